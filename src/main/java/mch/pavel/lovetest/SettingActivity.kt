@@ -32,38 +32,39 @@ import com.google.android.gms.ads.OnUserEarnedRewardListener
 import com.google.android.gms.ads.rewarded.RewardedAd
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 
+val TAG = "SettingActivity"
+private const val rngLink = "https://play.google.com/store/apps/details?id=com.example.randomizer"
+private const val timerLink = "https://play.google.com/store/apps/details?id=com.example.boxingtimer"
+private const val detectorLink = "https://play.google.com/store/apps/details?id=com.example.liedetector"
+private const val privacyLink =
+    "https://docs.google.com/document/d/PRIVACY_DOCUMENT_ID"
+private const val mail = "mailto:support@devsupport.example"
 /**
- * This is top-level, so it outlives the activity. The load callback fills it, and it is cleared on
- * dismiss or on a failed show. Only loadReward refills it, and loadReward runs only from onCreate.
+ * Starts null and is file-level, so readers must null-check it before use.
  */
 var mRewardedAd: RewardedAd? = null
-val TAG = "RewardedAd"
+private var buttonBool: Boolean = true
+
+/**
+ * These are file-level, so one set is shared by every activity instance. Each must be assigned
+ * before its first read, or Kotlin throws UninitializedPropertyAccessException.
+ */
+internal lateinit var back: ImageView
+internal lateinit var btnTrue: CardView
+internal lateinit var btnFalce: CardView
+internal lateinit var btnRand: CardView
+internal lateinit var btnRate: CardView
+internal lateinit var btnPrivacy: CardView
+internal lateinit var btnSend: CardView
+internal lateinit var btnRNG: CardView
+internal lateinit var btnBoxTimer: CardView
+internal lateinit var btnLieDetector: CardView
+
+internal lateinit var chbTruth: CheckBox
+internal lateinit var chbFalce: CheckBox
+internal lateinit var chbRand: CheckBox
 
 lateinit var mAdView: AdView
-
-//else
-private val mail = "mailto: user@mail.example"
-private val privacyLink = "https://my.freeprivacypolicy.com/policy/POLICY_ID "
-private val detectorLink = "https://detector.example/  "
-private val timerLink = "https://timer.example/"
-private val rngLink = "https://rng.example/"
-
-//BUTTON
-private lateinit var back: ImageView
-private lateinit var btnRate: CardView
-private lateinit var btnRand: CardView
-private lateinit var btnTrue: CardView
-private lateinit var btnFalce: CardView
-private lateinit var btnRNG: CardView
-private lateinit var btnBoxTimer: CardView
-private lateinit var btnLieDetector: CardView
-private lateinit var btnPrivacy: CardView
-private lateinit var btnSend: CardView
-
-//CHECKBOX
-private lateinit var chbRand: CheckBox
-private lateinit var chbTruth: CheckBox
-private lateinit var chbFalce: CheckBox
 
 /**
  * This covers the deprecated getColor, getDrawable and onBackPressed calls below.
