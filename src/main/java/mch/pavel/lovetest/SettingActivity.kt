@@ -1,6 +1,7 @@
 package mch.pavel.lovetest
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
@@ -150,27 +151,27 @@ class SettingActivity : AppCompatActivity() {
         btnRNG.setOnClickListener {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(rngLink)
-            startActivity(intent)
+            try { startActivity(intent) } catch (e: ActivityNotFoundException) {}
         }
         btnBoxTimer.setOnClickListener {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(timerLink)
-            startActivity(intent)
+            try { startActivity(intent) } catch (e: ActivityNotFoundException) {}
         }
         btnLieDetector.setOnClickListener {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(detectorLink)
-            startActivity(intent)
+            try { startActivity(intent) } catch (e: ActivityNotFoundException) {}
         }
         btnPrivacy.setOnClickListener {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(privacyLink)
-            startActivity(intent)
+            try { startActivity(intent) } catch (e: ActivityNotFoundException) {}
         }
         btnSend.setOnClickListener {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(mail)
-            startActivity(intent)
+            try { startActivity(intent) } catch (e: ActivityNotFoundException) {}
         }
 
         // The random option is never locked, so it saves without checking the timer.
@@ -332,8 +333,8 @@ class SettingActivity : AppCompatActivity() {
                 // Five stars opens this app's store page instead of showing the thank-you toast.
                 5 -> {
                     val packagename = packageName
-                    startActivity(Intent(Intent.ACTION_VIEW,
-                            Uri.parse("https://play.google.com/store/apps/details?id=$packagename")))
+                    try { startActivity(Intent(Intent.ACTION_VIEW,
+                            Uri.parse("https://play.google.com/store/apps/details?id=$packagename"))) } catch (e: ActivityNotFoundException) {}
                     if (saveReview && stars != 0)
                         saveRev()
                     dialog.cancel()
@@ -405,11 +406,13 @@ class SettingActivity : AppCompatActivity() {
             }
         }
 
-        // Both lockable boxes are cleared here, but chbRand is left as it was, so the previous
-        // random state stays visible.
+        // The dialog opens only once the window has run out, so closing it falls back to random,
+        // as onCreate does.
         close.setOnClickListener {
             chbTruth.isChecked = false
             chbFalce.isChecked = false
+            chbRand.isChecked = true
+            save(1)
             dialog.cancel()
         }
 
@@ -473,15 +476,17 @@ class SettingActivity : AppCompatActivity() {
                         }
 
                         // The reference is dropped after one showing so the same rewarded ad is
-                        // not shown twice.
+                        // not shown twice, and the next one is loaded.
                         override fun onAdDismissedFullScreenContent() {
                             Log.d(TAG, "Ad dismissed fullscreen content.")
                             mRewardedAd = null
+                            loadReward()
                         }
 
                         override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                             Log.e(TAG, "Ad failed to show fullscreen content.")
                             mRewardedAd = null
+                            loadReward()
                         }
 
                         override fun onAdImpression() {

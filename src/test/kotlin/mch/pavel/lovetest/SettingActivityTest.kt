@@ -123,13 +123,14 @@ class SettingActivityTest {
         RewardedAd.fill = true
         val screen = launch()
         btnFalce.performClick()
+        val watched = mRewardedAd
         dialog().tap<View>(R.id.button_rew)
         assertEquals(listOf(false, false, true), checked())
         assertEquals(3, prefs().getInt("setting", 0))
         assertTrue(System.currentTimeMillis() - prefs().getLong("adTime", 0) < 1000)
         assertEquals(screen.getString(R.string.unlocked), ShadowToast.getTextOfLatestToast())
         assertFalse(dialog().isShowing)
-        assertEquals(null, mRewardedAd)
+        assertTrue(mRewardedAd != null && mRewardedAd !== watched)
     }
 
     private fun stars(): List<Int> = (0..4).map { shadowOf(dialog().findViewById<ImageButton>(R.id.st1 + it).drawable).createdFromResId }
