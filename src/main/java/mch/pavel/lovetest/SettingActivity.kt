@@ -375,9 +375,9 @@ class SettingActivity : AppCompatActivity() {
         btnReward.setOnClickListener {
             // The value is copied to a local because the top-level var could change between the
             // null check and show, and that would block the smart cast.
-            var xx = mRewardedAd
-            if (xx != null) {
-                xx.show(this, OnUserEarnedRewardListener { rewardItem ->
+            val rewardedAd = mRewardedAd
+            if (rewardedAd != null) {
+                rewardedAd.show(this, OnUserEarnedRewardListener { rewardItem ->
                     Log.d(TAG, "User earned the reward.")
                     // The reward applies the code that was tapped. Any other item value only
                     // restarts the timer.
@@ -468,34 +468,31 @@ class SettingActivity : AppCompatActivity() {
             // called.
             override fun onAdLoaded(rewardedAd: RewardedAd) {
                 mRewardedAd = rewardedAd
-                var xx = mRewardedAd
-                if (xx != null) {
-                    xx.fullScreenContentCallback = object : FullScreenContentCallback() {
-                        override fun onAdClicked() {
-                            Log.d(TAG, "Ad was clicked.")
-                        }
+                rewardedAd.fullScreenContentCallback = object : FullScreenContentCallback() {
+                    override fun onAdClicked() {
+                        Log.d(TAG, "Ad was clicked.")
+                    }
 
-                        // The reference is dropped after one showing so the same rewarded ad is
-                        // not shown twice, and the next one is loaded.
-                        override fun onAdDismissedFullScreenContent() {
-                            Log.d(TAG, "Ad dismissed fullscreen content.")
-                            mRewardedAd = null
-                            loadReward()
-                        }
+                    // The reference is dropped after one showing so the same rewarded ad is
+                    // not shown twice, and the next one is loaded.
+                    override fun onAdDismissedFullScreenContent() {
+                        Log.d(TAG, "Ad dismissed fullscreen content.")
+                        mRewardedAd = null
+                        loadReward()
+                    }
 
-                        override fun onAdFailedToShowFullScreenContent(adError: AdError) {
-                            Log.e(TAG, "Ad failed to show fullscreen content.")
-                            mRewardedAd = null
-                            loadReward()
-                        }
+                    override fun onAdFailedToShowFullScreenContent(adError: AdError) {
+                        Log.e(TAG, "Ad failed to show fullscreen content.")
+                        mRewardedAd = null
+                        loadReward()
+                    }
 
-                        override fun onAdImpression() {
-                            Log.d(TAG, "Ad recorded an impression.")
-                        }
+                    override fun onAdImpression() {
+                        Log.d(TAG, "Ad recorded an impression.")
+                    }
 
-                        override fun onAdShowedFullScreenContent() {
-                            Log.d(TAG, "Ad showed fullscreen content.")
-                        }
+                    override fun onAdShowedFullScreenContent() {
+                        Log.d(TAG, "Ad showed fullscreen content.")
                     }
                 }
             }
